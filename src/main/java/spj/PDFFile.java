@@ -11,6 +11,7 @@ import jlab.graphics.DImage;
 import jlab.graphics.DWindow;
 
 import org.jpedal.PdfDecoder;
+import org.jpedal.fonts.FontMappings;
 import org.jpedal.objects.PdfPageData;
 
 public class PDFFile {
@@ -20,7 +21,7 @@ public class PDFFile {
 		try{
 			decoder=new PdfDecoder(true);
 			PdfDecoder.init(true);
-	        PdfDecoder.setFontReplacements(decoder);
+	        FontMappings.setFontReplacements();
 			decoder.openPdfFile(fn);
 			numPages=decoder.getPageCount();
 		}catch(Exception e){e.printStackTrace();}
@@ -63,7 +64,7 @@ public class PDFFile {
 	}
 	public static void main(String[] args) {
 		PdfDecoder decode_pdf=new PdfDecoder(true);
-        PdfDecoder.setFontReplacements(decode_pdf);
+        FontMappings.setFontReplacements();
         try{
 	        PdfDecoder.init(true);
 			decode_pdf.openPdfFile("C:/Users/user1/Documents/A00-c180.pdf");
@@ -77,7 +78,7 @@ public class PDFFile {
 		frame.setDefaultCloseOperation(JFrame.EXIT_ON_CLOSE);
 		frame.getContentPane().setLayout(new GridLayout(1, 2));
 		final PdfDecoder decoder = new PdfDecoder(true);
-        PdfDecoder.setFontReplacements(decoder);
+        FontMappings.setFontReplacements();
 		PdfDecoder decoder2 = new PdfDecoder(true);
 		frame.add(decoder);
 		frame.add(decoder2);
@@ -114,7 +115,7 @@ public class PDFFile {
 	}
 	public static void mainY(String[] args) throws Exception{
 		PdfDecoder decoder = new PdfDecoder(true);
-        PdfDecoder.setFontReplacements(decoder);
+        FontMappings.setFontReplacements();
 		PdfDecoder decoder2 = new PdfDecoder(true);
         PdfDecoder.init(true);
 		decoder.openPdfFile("C:/Users/user1/Documents/Document1_1col.pdf");

@@ -605,6 +605,7 @@ public class DWindow extends Applet implements
                 requestFocusInWindow();
             }
         }
+        onInitialized();
     }
     /** must not be called directly; override onDestroyed() for actions at final destruction time */
     public final void destroy(){
@@ -613,6 +614,7 @@ public class DWindow extends Applet implements
     }
     /** must not be called directly; override begin() for graphics initiation */
     public final void start(){
+        onStarted();
         Timer timer;
         timer = new Timer();
         // begin() runs on this Timer's thread 300 ms after start(), not on the AWT event thread.
@@ -1735,7 +1737,7 @@ public class DWindow extends Applet implements
     }
     public final void keyPressed(KeyEvent e) {
         keyEvent = e;
-        keyDown = true;
+        pressKey();
         onKeyPressed(e.getKeyCode());
     }
     public final void keyReleased(KeyEvent e) {
