@@ -149,6 +149,7 @@ public class MainTest {
         String[] pages = new String[40];
         java.util.Arrays.fill(pages, TestPdfs.TWO);
         open(pdf("paper.pdf", pages));
+        main.progress = 0;
         click("btnCutMerge");
         while (main.progress < 2) Thread.sleep(1);
         click("btnCancel");

@@ -1025,7 +1025,7 @@ public class DWindow extends Applet implements
     /** draws text using coordinates of the left-down corner*/
     public final void draw(String text, double fontSize, double x, double y) {
         DString str = new DString(text, fontSize);
-        draw(str, x, y);
+        draw(x, y, str);
     }
     /** draws picture using coordinates of it's center*/
     public final void draw(DPoint center, DComponent component) {
