@@ -114,7 +114,7 @@ public class MainTest {
         assertEquals(ll, panel.pb[1].ll, 0);
     }
 
-    @Test public void rightButtonDragOfTheTopEdgeAppliesToEveryPage() throws Exception {
+    @Test public void rightButtonDragsApplyToEveryPage() throws Exception {
         open(pdf("doc.pdf", TestPdfs.TWO, TestPdfs.ONE, TestPdfs.TWO));
         Main.PDFPanel panel = main.inPdfPanel;
         PageBound b = panel.pb[1];
@@ -132,6 +132,19 @@ public class MainTest {
         assertEquals(top, panel.pb[1].lt, 1);
         type("txtInPageNumber", "3");
         assertEquals(panel.pb[0].lt, panel.pb[3].lt, 0);
+
+        // dragging the left edge inward raises the left margin threshold
+        int left = panel.ml + (int) panel.pb[3].ll;
+        int middle = panel.mt + (int) ((panel.pb[3].lt + panel.pb[3].lb) / 2);
+        SwingUtilities.invokeAndWait(() -> {
+            panel.mousePressed(mouse(panel, MouseEvent.MOUSE_PRESSED, left, middle));
+            for (int dx = 1; dx <= 10; dx++) {
+                panel.mouseDragged(mouse(panel, MouseEvent.MOUSE_DRAGGED, left + dx, middle));
+            }
+            panel.mouseReleased(mouse(panel, MouseEvent.MOUSE_RELEASED, left + 10, middle));
+        });
+        assertTrue(panel.marginLeftThreshold > 0);
+        assertTrue("detected again", panel.pb[3].ll > 0);
     }
 
     @Test public void cutAndMergeWritesOnePagePerPieceAndStopsOnCancel() throws Exception {

@@ -72,24 +72,31 @@ public class DWindowTest {
         }
     }
 
-    @Test public void windowsArePlacedFromTheJLabProperties() {
+    @Test public void windowsArePlacedFromTheJLabProperties() throws Exception {
         Frame frame = window.getFrame();
         assertEquals("DWindowTest$Probe", frame.getTitle());
-        assertEquals((int) Toolkit.getDefaultToolkit().getScreenSize().getWidth() - 300,
-                     frame.getX() + frame.getInsets().left + frame.getInsets().right);
+        Insets insets = frame.getInsets();
+        assertEquals((int) Toolkit.getDefaultToolkit().getScreenSize().getWidth() - 300 - insets.left - insets.right,
+                     settledX(frame));
         System.setProperty("JLabT", "40");
         System.setProperty("JLabL", "100");
         System.setProperty("JLabW", "500");
         System.setProperty("JLabH", "300");
         DWindow placed = new DWindow(200, 100);
         try {
-            Insets insets = placed.getFrame().getInsets();
-            assertEquals(400 - insets.left - insets.right, placed.getFrame().getX());
+            assertEquals(400 - insets.left - insets.right, settledX(placed.getFrame()));
             assertEquals(40, placed.getFrame().getY());
         } finally {
             placed.dispose();
             for (String key : new String[] {"JLabT", "JLabL", "JLabW", "JLabH"}) System.clearProperty(key);
         }
+    }
+
+    /** the frame's x once the window system has placed it */
+    private static int settledX(Frame frame) throws InterruptedException {
+        Thread.sleep(200);
+        for (int i = 0; i < 50 && frame.getX() == 0; i++) Thread.sleep(20);
+        return frame.getX();
     }
 
     @Test public void closeOperationsAreCheckedAndHideOnCloseHides() {
