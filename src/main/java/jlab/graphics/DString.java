@@ -18,8 +18,11 @@ public class DString extends DComponent {
 
     /** creates the text in the default font of the given size */
     public DString(String text, double fontSize){
-        super(font(fontSize).getStringBounds(text, CONTEXT));
-        letters = font(fontSize).createGlyphVector(CONTEXT, text).getOutline();
+        this(text, font(fontSize));
+    }
+    private DString(String text, Font font){
+        super(font.getStringBounds(text, CONTEXT));
+        letters = font.createGlyphVector(CONTEXT, text).getOutline();
         setColor(null, null);
     }
     private static Font font(double fontSize){
