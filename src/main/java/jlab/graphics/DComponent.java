@@ -12,7 +12,8 @@ import java.awt.geom.Rectangle2D;
  * 
  * A DComponent is not an AWT Component: it is an outline, given in its own coordinates,
  * moved to a position of the window. It is filled and outlined with its colours;
- * a component whose colours were never set draws its line in black.
+ * a component whose colours were never set draws its line in the current colour of the
+ * Graphics2D it is drawn on, which in a DWindow is the foreground.
  * 
  * Override the on... methods to handle the mouse events that the window passes on.
  */
@@ -21,7 +22,8 @@ public class DComponent {
     private double x;
     private double y;
     private Color fillColor;
-    private Color lineColor = Color.BLACK;
+    private Color lineColor;
+    private boolean colorsSet;
     private boolean visible = true;
     private boolean clickEnabled = true;
     private DWindow ownerWindow;
@@ -91,6 +93,7 @@ public class DComponent {
             g.setColor(lineColor);
             g.draw(outline);
         }
+        else if (!colorsSet) g.draw(outline);
         g.setColor(color);
     }
     /** sets the fill colour, without a line; null means none */
@@ -101,6 +104,7 @@ public class DComponent {
     public void setColor(Color fill, Color line){
         fillColor = fill;
         lineColor = line;
+        colorsSet = true;
         repaintOwner();
     }
     public boolean isVisible(){
@@ -122,7 +126,7 @@ public class DComponent {
         this.ownerWindow = ownerWindow;
     }
     private void repaintOwner(){
-        if (ownerWindow != null) ownerWindow.repaint();
+        if (ownerWindow != null && ownerWindow.isAutoRepaint()) ownerWindow.repaint();
     }
 
     protected void onMouseClicked(DPoint position) {}

@@ -46,6 +46,15 @@ public class DComponentTest {
         assertFalse(inked(p, 42, 80) || inked(p, 102, 149));
     }
 
+    @Test public void marksAndTextWithoutColoursTakeTheForeground() {
+        window.setForeground(DWindow.RED);
+        window.mark(100, 20);
+        window.draw("HIH", 20, 10, 100);
+        int[][] p = window.getPixmap();
+        assertEquals(DWindow.RED, p[100][20]);
+        assertEquals(DWindow.RED, p[12][90]);
+    }
+
     private static boolean inked(int[][] p, int top, int bottom) {
         for (int x = 0; x < p.length; x++) {
             for (int y = top; y <= bottom; y++) {
