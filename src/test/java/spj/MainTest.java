@@ -164,7 +164,8 @@ public class MainTest {
         open(pdf("paper.pdf", pages));
         main.progress = 0;
         click("btnCutMerge");
-        while (main.progress < 2) Thread.sleep(1);
+        for (int i = 0; i < 2000 && main.progress < 2; i++) Thread.sleep(5);
+        assertTrue("Cut & Merge runs", main.progress >= 2);
         click("btnCancel");
         waitForSaved();
         assertTrue(new PdfReader(out.getPath()).getNumberOfPages() < 4 * 40);

@@ -50,8 +50,4 @@ class TestPdfs {
         document.close();
         return file;
     }
-
-    public static void main(String[] args) throws Exception {
-        write(new File(args[0]), args[1].split(""));
-    }
 }

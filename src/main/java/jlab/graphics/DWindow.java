@@ -460,6 +460,9 @@ public class DWindow extends Applet implements
         // therefore has to wait until after pack(). super.setSize only records the size that
         // WindowLayout reports as preferred.
         super.setSize((int) Math.round(width), (int) Math.round(height));
+        // The frame is placed before pack() as well, so that its peer is created in place: a move
+        // right after pack() can be undone by the window system's late report of the first spot.
+        setFrameLocation(x, y);
         ((Frame) container).pack();
         // This runs after pack() so that the insets used for the offset belong to the realized
         // frame.

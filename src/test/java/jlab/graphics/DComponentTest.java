@@ -111,7 +111,7 @@ public class DComponentTest {
 
     static class Probe extends DRectangle {
         int presses;
-        long ticks;
+        volatile long ticks;
         Probe() {
             super(100, 100);
         }
@@ -141,8 +141,7 @@ public class DComponentTest {
     }
 
     @Test public void waitForRegionSelectedReturnsTheDraggedRectangle() throws Exception {
-        CompletableFuture<DRectangle> region = CompletableFuture.supplyAsync(window::waitForRegionSelected);
-        Thread.sleep(300);
+        CompletableFuture<DRectangle> region = DWindowTest.waiting(window::waitForRegionSelected);
         mouse(MouseEvent.MOUSE_PRESSED, 100, 80);
         Thread.sleep(150);
         mouse(MouseEvent.MOUSE_DRAGGED, 60, 120);
@@ -163,6 +162,8 @@ public class DComponentTest {
         window.startGlobalTimer(20);
         Thread.sleep(300);
         window.stopGlobalTimer();
+        // a tick that was running as the timer stopped still reaches the second component
+        for (int i = 0; i < 50 && first.ticks != second.ticks; i++) Thread.sleep(10);
         assertTrue(first.ticks > 1);
         assertEquals(first.ticks, second.ticks);
     }

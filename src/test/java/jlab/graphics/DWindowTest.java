@@ -4,6 +4,8 @@ import static org.junit.Assert.*;
 
 import java.awt.Frame;
 import java.awt.Insets;
+import java.awt.Point;
+import java.awt.Robot;
 import java.awt.Toolkit;
 import java.awt.event.KeyEvent;
 import java.awt.event.WindowEvent;
@@ -15,6 +17,7 @@ import java.util.List;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+import java.util.function.Supplier;
 
 import javax.sound.sampled.AudioFileFormat;
 import javax.sound.sampled.AudioFormat;
@@ -76,27 +79,21 @@ public class DWindowTest {
         Frame frame = window.getFrame();
         assertEquals("DWindowTest$Probe", frame.getTitle());
         Insets insets = frame.getInsets();
-        assertEquals((int) Toolkit.getDefaultToolkit().getScreenSize().getWidth() - 300 - insets.left - insets.right,
-                     settledX(frame));
+        new Robot().waitForIdle();
+        assertEquals(new Point((int) Toolkit.getDefaultToolkit().getScreenSize().getWidth() - 300 - insets.left - insets.right, 0),
+                     frame.getLocation());
         System.setProperty("JLabT", "40");
         System.setProperty("JLabL", "100");
         System.setProperty("JLabW", "500");
         System.setProperty("JLabH", "300");
         DWindow placed = new DWindow(200, 100);
         try {
-            assertEquals(400 - insets.left - insets.right, settledX(placed.getFrame()));
-            assertEquals(40, placed.getFrame().getY());
+            new Robot().waitForIdle();
+            assertEquals(new Point(400 - insets.left - insets.right, 40), placed.getFrame().getLocation());
         } finally {
             placed.dispose();
             for (String key : new String[] {"JLabT", "JLabL", "JLabW", "JLabH"}) System.clearProperty(key);
         }
-    }
-
-    /** the frame's x once the window system has placed it */
-    private static int settledX(Frame frame) throws InterruptedException {
-        Thread.sleep(200);
-        for (int i = 0; i < 50 && frame.getX() == 0; i++) Thread.sleep(20);
-        return frame.getX();
     }
 
     @Test public void closeOperationsAreCheckedAndHideOnCloseHides() {
@@ -128,20 +125,28 @@ public class DWindowTest {
         DButton ok = new DButton("OK");
         ok.setName("ok");
         window.add(10, 10, ok);
-        CompletableFuture<DButton> pushed = CompletableFuture.supplyAsync(window::waitForButtonPushed);
-        Thread.sleep(300);
+        CompletableFuture<DButton> pushed = waiting(window::waitForButtonPushed);
         SwingUtilities.invokeAndWait(ok::doClick);
         assertSame(ok, pushed.get(5, TimeUnit.SECONDS));
         assertTrue(window.calls.isEmpty());
     }
 
     @Test public void aKeyTypedWhileWaitingIsReturned() throws Exception {
-        CompletableFuture<Integer> typed = CompletableFuture.supplyAsync(window::waitForKeyTyped);
-        Thread.sleep(300);
+        CompletableFuture<Integer> typed = waiting(window::waitForKeyTyped);
         window.dispatchEvent(new KeyEvent(window, KeyEvent.KEY_PRESSED, System.currentTimeMillis(),
                                           0, KeyEvent.VK_X, 'x'));
         assertEquals('x', (int) typed.get(5, TimeUnit.SECONDS));
         assertTrue(window.keyPressed());
+    }
+
+    /** runs the call on a thread of its own, and returns once that thread waits */
+    static <T> CompletableFuture<T> waiting(Supplier<T> call) throws InterruptedException {
+        CompletableFuture<T> result = new CompletableFuture<>();
+        Thread thread = new Thread(() -> result.complete(call.get()));
+        thread.start();
+        for (int i = 0; i < 250 && thread.getState() != Thread.State.WAITING; i++) Thread.sleep(20);
+        assertEquals(Thread.State.WAITING, thread.getState());
+        return result;
     }
 
     @Test public void timerTicksCountUpUntilStopped() throws Exception {
