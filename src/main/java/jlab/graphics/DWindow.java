@@ -622,10 +622,11 @@ public class DWindow extends Applet implements
         timer = new Timer();
         // begin() runs on this Timer's thread 300 ms after start(), not on the AWT event thread.
         // User code in begin() can therefore block in the waitFor... methods while events are
-        // still delivered.
+        // still delivered. The cancelled Timer's thread ends when begin() returns.
         timer.schedule(
             new TimerTask(){
                 public void run(){
+                    timer.cancel();
                     beginAfterStart();
                 }
             }, 300);
@@ -692,7 +693,7 @@ public class DWindow extends Applet implements
         if (isDisplayable()){
             // Any XOR mode set earlier was keyed to the previous background colour. The window is
             // switched back to paint mode and stays there.
-            if (drawMode == SLOT_B) invertMode();
+            if (drawMode == SLOT_B) paintMode();
             graphics().setBackground(this.background);
             // This clears the whole buffer, so everything drawn so far is lost. Added DComponents
             // remain and are painted on top.
@@ -1941,7 +1942,7 @@ public class DWindow extends Applet implements
     public final void setHighQuality(boolean enabled, boolean antialias) {
         if(buffer != null) {
             bufferGraphics.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
-                enabled ? RenderingHints.VALUE_ANTIALIAS_ON : RenderingHints.VALUE_ANTIALIAS_OFF);
+                enabled && antialias ? RenderingHints.VALUE_ANTIALIAS_ON : RenderingHints.VALUE_ANTIALIAS_OFF);
         }
     }
     

@@ -73,6 +73,13 @@ public class DComponentTest {
         window.fillRect(DWindow.BLUE, 50, 50, 100, 50);
         window.paintMode();
         assertArrayEquals(before, window.getPixmap());
+
+        // a new background ends XOR mode
+        window.invertMode();
+        window.setBackground(Color.YELLOW);
+        window.fillRect(DWindow.BLUE, 50, 50, 100, 50);
+        window.fillRect(DWindow.BLUE, 50, 50, 100, 50);
+        assertEquals(DWindow.BLUE, window.getPixmap()[60][60]);
     }
 
     @Test public void getHitFindsTheTopmostComponentUnderAPoint() {
