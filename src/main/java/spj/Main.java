@@ -215,12 +215,13 @@ public class Main implements ActionListener {
 
     
     /**
-     * A wait cursor replaces the normal one while controls are disabled.
+     * A wait cursor replaces the normal one while controls are disabled. Cut & Merge is enabled
+     * only once a file has loaded.
      */
     public void setEnabled(boolean enabled) {
         btnLoad.setEnabled(enabled);
         btnReframe.setEnabled(enabled);
-        btnCutMerge.setEnabled(enabled);
+        btnCutMerge.setEnabled(enabled && inFile != null);
         btnInPrev.setEnabled(enabled);
         btnInNext.setEnabled(enabled);
         btnOutPrev.setEnabled(enabled);
@@ -358,7 +359,7 @@ public class Main implements ActionListener {
             fc = new JFileChooser();
         }
         else {
-            // Reopens the chooser at the previously chosen file.
+            // Reopens the chooser at the last file that loaded.
             fc = new JFileChooser(inFile);
         }
         FileNameExtensionFilter filter = new FileNameExtensionFilter("PDF only", "pdf");
@@ -369,13 +370,14 @@ public class Main implements ActionListener {
         if (returnVal != JFileChooser.APPROVE_OPTION) {
             return;
         }
-        inFile = fc.getSelectedFile();
+        File file = fc.getSelectedFile();
           
         // The controls are disabled during loading. The finally block re-enables them even when
         // loading fails.
         try  {
             setEnabled(false);
-            inPdfPanel.loadPDF(inFile.toString(), 1);
+            inPdfPanel.loadPDF(file.toString(), 1);
+            inFile = file;
             btnCutMerge.setEnabled(true);
             txtInPageNumber.setText("1");
             lblInNumPages.setText(" / " + inPdfPanel.getNumPages());
@@ -1015,9 +1017,9 @@ public class Main implements ActionListener {
                 pb[pn].lt = adjY(pb[pn].lt);
                 pb[pn].lr = adjX(pb[pn].lr);
                 pb[pn].lb = adjY(pb[pn].lb);
-                pb[pn].rl = adjX(pb[pn].rl);
+                if (pb[pn].rl != -1) pb[pn].rl = adjX(pb[pn].rl);
                 pb[pn].rt = adjY(pb[pn].rt);
-                pb[pn].rr = adjX(pb[pn].rr);
+                if (pb[pn].rr != -1) pb[pn].rr = adjX(pb[pn].rr);
                 pb[pn].rb = adjY(pb[pn].rb);
             }
             adjustBound();

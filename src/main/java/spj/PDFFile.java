@@ -24,7 +24,7 @@ public class PDFFile {
 	        FontMappings.setFontReplacements();
 			decoder.openPdfFile(fn);
 			numPages=decoder.getPageCount();
-		}catch(Exception e){e.printStackTrace();}
+		}catch(Exception e){throw new RuntimeException(e);}
 	}
 	BufferedImage getImage(int p, int w, int h) {
 		BufferedImage img=null;

@@ -87,6 +87,18 @@ public class MainTest {
         click("btnInNext");
         assertEquals(2, main.inPdfPanel.pn);
         assertTrue(main.inPdfPanel.oneColumnPage());
+
+        // a resize rescales the boxes, and the page stays one column
+        Main.PDFPanel panel = main.inPdfPanel;
+        int width = panel.pw;
+        JFrame frame = get(main, "frame");
+        SwingUtilities.invokeAndWait(() -> {
+            frame.setSize(1000, 750);
+            frame.validate();
+            panel.paintImmediately(0, 0, panel.getWidth(), panel.getHeight());
+        });
+        assertTrue(panel.pw > width);
+        assertTrue(panel.oneColumnPage());
     }
 
     @Test public void oneColumnCutInHalfAndReframeChangeTheBoxes() throws Exception {
