@@ -66,8 +66,8 @@ public class DWindow extends Applet implements
 			KeyListener
 			{
     
-    private static final int SLOT_A = 0;
-    private static final int SLOT_B = 1;
+    private static final int PAINT_MODE = 0;
+    private static final int XOR_MODE = 1;
     
     public static final int CLOSED_OPTION = -1;
     
@@ -117,7 +117,7 @@ public class DWindow extends Applet implements
     private Color background;
     private Color foreground;
  
-    private int drawMode; // SLOT_A: paint mode, SLOT_B: XOR mode
+    private int drawMode; // PAINT_MODE or XOR_MODE
     private Shape clip;
     private Shape backgroundClip;
     private boolean autoRepaint = true;
@@ -693,7 +693,7 @@ public class DWindow extends Applet implements
         if (isDisplayable()){
             // Any XOR mode set earlier was keyed to the previous background colour. The window is
             // switched back to paint mode and stays there.
-            if (drawMode == SLOT_B) paintMode();
+            if (drawMode == XOR_MODE) paintMode();
             graphics().setBackground(this.background);
             // This clears the whole buffer, so everything drawn so far is lost. Added DComponents
             // remain and are painted on top.
@@ -750,12 +750,12 @@ public class DWindow extends Applet implements
     }
     /** graphics draw mode is set to straight drawing */
     public final void paintMode(){
-        drawMode = SLOT_A;
+        drawMode = PAINT_MODE;
         graphics().setPaintMode();
     }
     /** graphics draw mode is set to XOR */
     public final void invertMode(){
-        drawMode = SLOT_B;
+        drawMode = XOR_MODE;
         // Drawing is XORed against the background colour, so drawing the same shape twice restores
         // the pixels; waitForRegionSelected relies on this. The colour is fixed at the moment of
         // this call.
