@@ -618,15 +618,14 @@ public class DWindow extends Applet implements
     /** must not be called directly; override begin() for graphics initiation */
     public final void start(){
         onStarted();
-        Timer timer;
-        timer = new Timer();
+        Timer beginTimer = new Timer();
         // begin() runs on this Timer's thread 300 ms after start(), not on the AWT event thread.
         // User code in begin() can therefore block in the waitFor... methods while events are
         // still delivered. The cancelled Timer's thread ends when begin() returns.
-        timer.schedule(
+        beginTimer.schedule(
             new TimerTask(){
                 public void run(){
-                    timer.cancel();
+                    beginTimer.cancel();
                     beginAfterStart();
                 }
             }, 300);
@@ -944,39 +943,39 @@ public class DWindow extends Applet implements
     
     /** draws text using coordinates of the left-down corner*/
     public final void drawString(Color color, String text, double fontSize, double x, double y) {
-        DString drawString = new DString(text, fontSize);
-        drawString.setColor(null, null, color);
-        draw(x, y, drawString);
+        DString string = new DString(text, fontSize);
+        string.setColor(null, null, color);
+        draw(x, y, string);
     }
     /** draws line with (x0, y0) endpoint*/
     public final void drawLine(Color color, double x0, double y0, double x1, double y1) {
-        DLine drawLine = new DLine(x0, y0, x1, y1);
-        drawLine.setColor(color);
-        draw(drawLine);
+        DLine line = new DLine(x0, y0, x1, y1);
+        line.setColor(color);
+        draw(line);
     }
     /** draws rectangle with (x, y) upper-left corner*/
     public final void drawRect(Color color, double x, double y, double width, double height) {
-        DRectangle drawRect = new DRectangle(width, height);
-        drawRect.setColor(null, color);
-        draw(x, y, drawRect);
+        DRectangle rectangle = new DRectangle(width, height);
+        rectangle.setColor(null, color);
+        draw(x, y, rectangle);
     }
     /** draws solid rectangle with (x, y) upper-left corner*/
     public final void fillRect(Color color, double x, double y, double width, double height) {
-    	DRectangle fillRect = new DRectangle(width, height);
-    	fillRect.setColor(color);
-        draw(x, y, fillRect);
+    	DRectangle rectangle = new DRectangle(width, height);
+    	rectangle.setColor(color);
+        draw(x, y, rectangle);
     }
     /** draws oval with (x, y) upper-left corner*/
     public final void drawOval(Color color, double x, double y, double width, double height) {
-    	DEllipse drawOval = new DEllipse(width, height);
-    	drawOval.setColor(null, color);
-        draw(x, y, drawOval);
+    	DEllipse oval = new DEllipse(width, height);
+    	oval.setColor(null, color);
+        draw(x, y, oval);
     }
     /** draws solid oval with (x, y) upper-left corner*/
     public final void fillOval(Color color, double x, double y, double width, double height) {
-    	DEllipse fillOval = new DEllipse(width, height);
-    	fillOval.setColor(color);
-        draw(x, y, fillOval);
+    	DEllipse oval = new DEllipse(width, height);
+    	oval.setColor(color);
+        draw(x, y, oval);
     }
     /**
      * Draws an ellipse in with color
@@ -1067,12 +1066,12 @@ public class DWindow extends Applet implements
         setAutoRepaint(!enabled);
     }
     /** pause the execution for given milliseconds */
-    public final void sleep(long safeTime) {
+    public final void sleep(long milliseconds) {
     	if(repaintDuringSleep) 
     		repaint();
         // An interrupt ends the pause early without notice.
         try {
-            Thread.sleep(safeTime);
+            Thread.sleep(milliseconds);
         }
         catch(InterruptedException e) {}
     }
@@ -1250,9 +1249,9 @@ public class DWindow extends Applet implements
                             !components.isEmpty()){
                             // Each DComponent is told first, from bottom to top, and then the
                             // window itself. The count starts at 1.
-                            Object[] buffer = toArray();
-                            for(int i=0; i<buffer.length; i++) {
-                                ((DComponent) buffer[i]).onGlobalTimerTicked(globalTicks);
+                            Object[] snapshot = toArray();
+                            for(int i=0; i<snapshot.length; i++) {
+                                ((DComponent) snapshot[i]).onGlobalTimerTicked(globalTicks);
                             }
                         }
                         onGlobalTimerTicked(globalTicks);
@@ -1310,11 +1309,11 @@ public class DWindow extends Applet implements
         DComponent hit = null;
         if (components != null &&
             !components.isEmpty()){
-            Object[] buffer = toArray();
+            Object[] snapshot = toArray();
             // The search starts from the top of the draw order, so the frontmost component under
             // the point wins. Visibility and clickability are not checked here.
-            for(int i=buffer.length-1; i>=0; i--) {
-                DComponent comp = (DComponent) buffer[i];
+            for(int i=snapshot.length-1; i>=0; i--) {
+                DComponent comp = (DComponent) snapshot[i];
                 if (comp.contains(point)){
                     hit = comp;
                     break;
@@ -1330,9 +1329,9 @@ public class DWindow extends Applet implements
         DRectangle bounds = component.getBounds();
         if (components != null &&
             !components.isEmpty()){
-            Object[] buffer = toArray();
-            for(int i=buffer.length-1; i>=0; i--) {
-                DComponent comp = (DComponent) buffer[i];
+            Object[] snapshot = toArray();
+            for(int i=snapshot.length-1; i>=0; i--) {
+                DComponent comp = (DComponent) snapshot[i];
                 // Only visible components count. A match means that component's centre lies inside
                 // the given component's bounds, and the given component itself is not skipped.
                 if (comp.isVisible()){
@@ -1351,12 +1350,12 @@ public class DWindow extends Applet implements
     final void onLocalMouseClicked(DPoint position) {
         if (components != null &&
             !components.isEmpty()){
-            Object[] buffer = toArray();
+            Object[] snapshot = toArray();
             // Only the frontmost visible, click-enabled component under the point gets the event
             // and the component hook. The window's position hook at the end runs whether or not a
             // component was hit.
-            for(int i=buffer.length-1; i>=0; i--) {
-                DComponent comp = (DComponent) buffer[i];
+            for(int i=snapshot.length-1; i>=0; i--) {
+                DComponent comp = (DComponent) snapshot[i];
                 if (comp != null &&
                     comp.isClickEnabled() &&
                     comp.isVisible()){
@@ -1376,9 +1375,9 @@ public class DWindow extends Applet implements
     final void onLocalMouseDragged(DPoint position) {
         if (components != null &&
             !components.isEmpty()){
-            Object[] buffer = toArray();
-            for(int i=buffer.length-1; i>=0; i--) {
-                DComponent comp = (DComponent) buffer[i];
+            Object[] snapshot = toArray();
+            for(int i=snapshot.length-1; i>=0; i--) {
+                DComponent comp = (DComponent) snapshot[i];
                 if (comp != null &&
                     comp.isClickEnabled() &&
                     comp.isVisible()){
@@ -1398,9 +1397,9 @@ public class DWindow extends Applet implements
     final void onLocalMousePressed(DPoint position) {
         if (components != null &&
             !components.isEmpty()){
-            Object[] buffer = toArray();
-            for(int i=buffer.length-1; i>=0; i--) {
-                DComponent comp = (DComponent) buffer[i];
+            Object[] snapshot = toArray();
+            for(int i=snapshot.length-1; i>=0; i--) {
+                DComponent comp = (DComponent) snapshot[i];
                 if (comp != null &&
                     comp.isClickEnabled() &&
                     comp.isVisible()){
@@ -1420,9 +1419,9 @@ public class DWindow extends Applet implements
     final void onLocalMouseReleased(DPoint position) {
         if (components != null &&
             !components.isEmpty()){
-            Object[] buffer = toArray();
-            for(int i=buffer.length-1; i>=0; i--) {
-                DComponent comp = (DComponent) buffer[i];
+            Object[] snapshot = toArray();
+            for(int i=snapshot.length-1; i>=0; i--) {
+                DComponent comp = (DComponent) snapshot[i];
                 if (comp != null &&
                     comp.isClickEnabled() &&
                     comp.isVisible()){
@@ -1826,12 +1825,12 @@ public class DWindow extends Applet implements
         // limits only the DComponents.
         g2d.drawImage(buffer, 0, 0, background, null);
         if(clip != null) g2d.setClip(clip);
-        Object[] buf = toArray();
+        Object[] snapshot = toArray();
         g2d.setRenderingHint(RenderingHints.KEY_ANTIALIASING,
             antialiasing ? RenderingHints.VALUE_ANTIALIAS_ON : RenderingHints.VALUE_ANTIALIAS_OFF);
         // Components are painted in list order, so later entries cover earlier ones.
-        for(int i=0; i<buf.length; i++) {
-            DComponent comp = (DComponent) buf[i];
+        for(int i=0; i<snapshot.length; i++) {
+            DComponent comp = (DComponent) snapshot[i];
             comp.drawOn(g2d);
         }
     }
