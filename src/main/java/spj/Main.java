@@ -556,26 +556,26 @@ public class Main implements ActionListener {
         }
 
         private void showMaxRuns() {
-            DWindow w = new DWindow(pw, (int)(ph * 3/2));
+            DWindow w = new DWindow(pw, ph * 3/2);
             DImage img = new DImage(currentPageImage);
             w.draw(0, 0, img);
             int x = 0;
             for(x=0; x<maxRunsY.length; x++) {
-                w.drawLine(x, ph, x, ph+(int)(maxRunsY[x]/2));
+                w.drawLine(x, ph, x, ph+maxRunsY[x]/2);
             }
             
             x = (int)pb[pn].ll;
             if (x >= 0)
-                w.drawLine(DWindow.RED, x, ph, x, ph+(int)(maxRunsY[x]/2));
+                w.drawLine(DWindow.RED, x, ph, x, ph+maxRunsY[x]/2);
             x = (int)pb[pn].lr;
             if (x >= 0)
-                w.drawLine(DWindow.RED, x, ph, x, ph+(int)(maxRunsY[x]/2));
+                w.drawLine(DWindow.RED, x, ph, x, ph+maxRunsY[x]/2);
             x = (int)pb[pn].rl;
             if (x >= 0)
-                w.drawLine(DWindow.RED, x, ph, x, ph+(int)(maxRunsY[x]/2));
+                w.drawLine(DWindow.RED, x, ph, x, ph+maxRunsY[x]/2);
             x = (int)pb[pn].rr;
             if (x >= 0)
-                w.drawLine(DWindow.RED, x, ph, x, ph+(int)(maxRunsY[x]/2));
+                w.drawLine(DWindow.RED, x, ph, x, ph+maxRunsY[x]/2);
         }
         
         /**
@@ -651,7 +651,7 @@ public class Main implements ActionListener {
             // right until two consecutive columns fall more than marginLeftThreshold below that
             // peak. With the threshold at 0, any drop is enough.
             int maxI = maxILeftMost(maxRunsY, 0, p.length/3);
-            int xi = maxI;
+            int xi;
             maxRunsLLIndex = maxI;
             if (debug) System.out.print("LL : "); 
             for(xi=maxI; xi<p.length/3; xi++) {
@@ -667,7 +667,6 @@ public class Main implements ActionListener {
             // Mirrors the left scan. It takes the rightmost maximum in the last third, stopping at
             // length-2, and walks left.
             maxI = maxIRightMost(maxRunsY, p.length*2/3, p.length-2);
-            xi = maxI;
             maxRunsRRIndex = maxI;
             if (debug) System.out.print("\nRR : "); 
             for(xi=maxI; xi>p.length*2/3; xi--) {
@@ -683,7 +682,6 @@ public class Main implements ActionListener {
             // walking left from it and rl by walking right, each stopping on a drop of more than
             // 10%. The +2 and -2 widen both boxes 2 pixels into the gutter.
             maxI = maxIMidMost(maxRunsY, p.length/3, p.length*2/3);
-            xi = maxI;
             if (debug) System.out.print("\nLR : "); 
             for(xi=maxI; xi>p.length/3; xi--) {
                 if (debug) System.out.print((xi) + ":" + maxRunsY[xi] + ", ");
@@ -695,7 +693,6 @@ public class Main implements ActionListener {
             pb[pn].lr = xi + 2;
             
             // Right Left
-            xi = maxI;
             for(xi=maxI; xi<p.length*2/3; xi++) {
                 if (debug) System.out.print((xi) + ":" + maxRunsY[xi] + ", ");
                 if (lessThanLR(maxRunsY, xi, maxI, 0.1)) {

@@ -1779,31 +1779,27 @@ public class DWindow extends Applet implements
     
     public void exportGraphics() {
         String exportClass = "";
-        String exportMethod = "";
-        String show = "";
         // The FreeHEP classes are reached by reflection, so they are needed only when this runs.
         // Any failure prints a notice instead of throwing.
         try{
             java.awt.Graphics g = getGraphics();
             exportClass = "org.freehep.graphics2d.VectorGraphics";
-            exportMethod = "create";
             Object vg = Util.invokeClassMethod(exportClass, 
-                                               exportMethod, 
-                                               new Class[] {Class.forName("java.awt.Graphics")},
+                                               "create", 
+                                               new Class[] {Graphics.class},
                                                new Object[] {g});
             print((java.awt.Graphics) vg);
             
             exportClass = "org.freehep.util.export.ExportDialog";
             Object ed = Class.forName(exportClass).newInstance();
             
-            show = "showExportDialog";
             Util.invokeObjectMethod(ed, 
-                                    show,
+                                    "showExportDialog",
                                     new Class[] {
-                Class.forName("java.awt.Component"),
-                "".getClass(),
-                Class.forName("java.awt.Component"),
-                "".getClass()
+                Component.class,
+                String.class,
+                Component.class,
+                String.class
             },
             new Object[] {
                 this,
@@ -1862,7 +1858,7 @@ public class DWindow extends Applet implements
                 volatileBuffer = validateImage(volatileBuffer);
                 Graphics2D g2d = ((VolatileImage) volatileBuffer).
                     createGraphics();
-                print((java.awt.Graphics) g2d);
+                print(g2d);
                 g.drawImage(volatileBuffer, 0, 0, this);
                 g2d.dispose();
             } while(((VolatileImage) volatileBuffer).contentsLost());
@@ -1958,7 +1954,7 @@ public class DWindow extends Applet implements
     }
     
     public synchronized DImage getWindowImage(){
-        paintVolatile((Graphics2D)volatileBuffer.getGraphics()); 
+        paintVolatile(volatileBuffer.getGraphics()); 
         return DImage.createSmoothScaledImage(volatileBuffer,
             1.0, 1.0);
     }
@@ -2221,7 +2217,7 @@ public class DWindow extends Applet implements
          
         
          try {
-             paintVolatile((Graphics2D)volatileBuffer.getGraphics());
+             paintVolatile(volatileBuffer.getGraphics());
              // TYPE_INT_RGB drops alpha, which JPEG cannot store anyway.
              BufferedImage sampleImage = new BufferedImage(getWidth(), 
                                                             getHeight(),
